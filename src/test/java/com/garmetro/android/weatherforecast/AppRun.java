@@ -1,0 +1,68 @@
+package com.garmetro.android.weatherforecast;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.function.BooleanSupplier;
+
+/** What the tests share: the app's threads and main looper run until a condition holds. */
+class AppRun {
+
+    static void until(BooleanSupplier done) {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        fail("timed out");
+    }
+
+    /** The showing alert whose message is that string, or null. */
+    static AlertDialog alert(int message) {
+        String text = RuntimeEnvironment.getApplication().getString(message);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            View view = dialog.findViewById(android.R.id.message);
+            if (dialog.isShowing() && view != null && text.equals(((TextView) view).getText().toString())) {
+                return (AlertDialog) dialog;
+            }
+        }
+        return null;
+    }
+
+    /** Every text the view and its children show, a line each. */
+    static String texts(View view) {
+        StringBuilder sb = new StringBuilder();
+        if (view instanceof TextView) {
+            sb.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                sb.append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return sb.toString();
+    }
+
+    /** The city list as CitySet saves it. */
+    static void saveCities(String cities, String codes) {
+        RuntimeEnvironment.getApplication().getSharedPreferences(WeatherForecast.SETTING_INFOS, Context.MODE_PRIVATE)
+                .edit().putString("cities", cities).putString("citiesCode", codes).commit();
+    }
+}
