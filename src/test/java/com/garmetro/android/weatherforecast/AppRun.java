@@ -11,15 +11,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BooleanSupplier;
 
 /** What the tests share: the app's threads and main looper run until a condition holds. */
-class AppRun {
+public class AppRun {
 
-    static void until(BooleanSupplier done) {
+    public static void until(BooleanSupplier done) {
         for (int i = 0; i < 200; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (done.getAsBoolean()) {
@@ -47,7 +48,7 @@ class AppRun {
     }
 
     /** Every text the view and its children show, a line each. */
-    static String texts(View view) {
+    public static String texts(View view) {
         StringBuilder sb = new StringBuilder();
         if (view instanceof TextView) {
             sb.append(((TextView) view).getText()).append('\n');
@@ -64,5 +65,16 @@ class AppRun {
     static void saveCities(String cities, String codes) {
         RuntimeEnvironment.getApplication().getSharedPreferences(WeatherForecast.SETTING_INFOS, Context.MODE_PRIVATE)
                 .edit().putString("cities", cities).putString("citiesCode", codes).commit();
+    }
+
+    /** Starts the app on its saved cities, answers "no" to the question about the first city's
+     * missing weather, then presses the update button and waits for the weather. */
+    static WeatherForecast startAndUpdate(String city) {
+        WeatherForecast activity = Robolectric.setupActivity(WeatherForecast.class);
+        until(() -> alert(R.string.isupdateweather) != null);
+        alert(R.string.isupdateweather).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        activity.findViewById(R.id.updateButton).performClick();
+        until(() -> ((TextView) activity.findViewById(R.id.cityText)).getText().toString().contains(city) || alert(R.string.dialog_msg5) != null);
+        return activity;
     }
 }

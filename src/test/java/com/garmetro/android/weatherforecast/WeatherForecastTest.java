@@ -2,6 +2,7 @@ package com.garmetro.android.weatherforecast;
 
 import static com.garmetro.android.weatherforecast.AppRun.alert;
 import static com.garmetro.android.weatherforecast.AppRun.saveCities;
+import static com.garmetro.android.weatherforecast.AppRun.startAndUpdate;
 import static com.garmetro.android.weatherforecast.AppRun.texts;
 import static com.garmetro.android.weatherforecast.AppRun.until;
 import static org.junit.Assert.assertEquals;
@@ -39,17 +40,6 @@ public class WeatherForecastTest {
 
     private static String text(WeatherForecast activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** Starts the app on its saved cities, answers "no" to the question about the first city's
-     * missing weather, then presses the update button and waits for the weather. */
-    private static WeatherForecast startAndUpdate(String city) {
-        WeatherForecast activity = Robolectric.setupActivity(WeatherForecast.class);
-        until(() -> alert(R.string.isupdateweather) != null);
-        alert(R.string.isupdateweather).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-        activity.findViewById(R.id.updateButton).performClick();
-        until(() -> text(activity, R.id.cityText).contains(city) || alert(R.string.dialog_msg5) != null);
-        return activity;
     }
 
     @Test
