@@ -25,6 +25,7 @@ import java.nio.file.Paths;
 import java.nio.file.StandardOpenOption;
 import java.time.LocalDate;
 import java.time.format.TextStyle;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Executors;
@@ -90,19 +91,11 @@ public class StubServer {
     /** The city's days from weather.tsv, day 0 being today by this machine's clock. */
     static byte[] weather(String city) throws IOException {
         StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<weather>\n");
-        boolean found = false;
-        for (String line : lines("weather.tsv")) {
-            String[] f = line.split("\t");
-            if (f[0].equals(city)) {
-                LocalDate date = LocalDate.now().plusDays(Integer.parseInt(f[1]));
-                sb.append("<day date=\"").append(date).append("\" week=\"")
-                        .append(date.getDayOfWeek().getDisplayName(TextStyle.FULL, Locale.CHINA))
-                        .append("\" ").append(f[2]).append("/>\n");
-                found = true;
-            }
-        }
-        if (!found) {
-            throw new IOException("no weather for " + city);
+        for (String[] f : rows("weather.tsv", city)) {
+            LocalDate date = LocalDate.now().plusDays(Integer.parseInt(f[1]));
+            sb.append("<day date=\"").append(date).append("\" week=\"")
+                    .append(date.getDayOfWeek().getDisplayName(TextStyle.FULL, Locale.CHINA))
+                    .append("\" ").append(f[2]).append("/>\n");
         }
         return sb.append("</weather>\n").toString().getBytes(StandardCharsets.UTF_8);
     }
@@ -110,18 +103,10 @@ public class StubServer {
     /** An RSS 2.0 feed of the items news.tsv gives the feed's address. */
     static byte[] rss(String address) throws IOException {
         StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<rss version=\"2.0\"><channel>\n");
-        boolean found = false;
-        for (String line : lines("news.tsv")) {
-            String[] f = line.split("\t");
-            if (f[0].equals(address)) {
-                sb.append("<item><title>").append(f[1]).append("</title><link>").append(f[2])
-                        .append("</link><pubDate>").append(f[3]).append("</pubDate><description><![CDATA[")
-                        .append(f[4]).append("]]></description></item>\n");
-                found = true;
-            }
-        }
-        if (!found) {
-            throw new IOException("no feed " + address);
+        for (String[] f : rows("news.tsv", address)) {
+            sb.append("<item><title>").append(f[1]).append("</title><link>").append(f[2])
+                    .append("</link><pubDate>").append(f[3]).append("</pubDate><description><![CDATA[")
+                    .append(f[4]).append("]]></description></item>\n");
         }
         return sb.append("</channel></rss>\n").toString().getBytes(StandardCharsets.UTF_8);
     }
@@ -141,10 +126,19 @@ public class StubServer {
         return out.toByteArray();
     }
 
-    static List<String> lines(String file) throws IOException {
-        List<String> lines = Files.readAllLines(DATA.resolve(file), StandardCharsets.UTF_8);
-        lines.removeIf(line -> line.isEmpty() || line.startsWith("#"));
-        return lines;
+    /** The rows of a data file whose first column is key; a key with none is answered 404. */
+    static List<String[]> rows(String file, String key) throws IOException {
+        List<String[]> rows = new ArrayList<>();
+        for (String line : Files.readAllLines(DATA.resolve(file), StandardCharsets.UTF_8)) {
+            String[] f = line.split("\t");
+            if (f[0].equals(key)) {
+                rows.add(f);
+            }
+        }
+        if (rows.isEmpty()) {
+            throw new IOException("nothing in " + file + " for " + key);
+        }
+        return rows;
     }
 
     static void send(HttpExchange ex, String type, byte[] body) throws IOException {

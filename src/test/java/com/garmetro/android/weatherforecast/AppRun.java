@@ -47,10 +47,13 @@ public class AppRun {
         return null;
     }
 
-    /** Every text the view and its children show, a line each. */
+    /** Every text the view and its shown children show, a line each. */
     public static String texts(View view) {
         StringBuilder sb = new StringBuilder();
-        if (view instanceof TextView) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return "";
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             sb.append(((TextView) view).getText()).append('\n');
         }
         if (view instanceof ViewGroup) {
