@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Environment;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.view.Gravity;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -166,13 +167,15 @@ public class CurrentWeatherInfoView extends LinearLayout
 	
 	/**
 	 * Loads an icon into imageView. It reads the cached file when one exists, otherwise it
-	 * downloads the icon and, if the SD card is mounted, writes a cache copy. Any failure in the
-	 * download path is swallowed, so the view may receive a null bitmap.
+	 * downloads the icon and, if the SD card is mounted, writes a cache copy. A failure in the
+	 * download path is logged and drops the partial cache file, so the view may receive a null
+	 * bitmap; a cached file that no longer decodes is dropped too, and fetched on the next show.
 	 */
 	private void setRemoteImage(String imageURL, ImageView imageView)
 	{
 		InputStream is = null;
 		BufferedInputStream bis = null;
+		BufferedOutputStream bos = null;
 		Bitmap bmImg = null;
 
 		// The cache name is the URL with the picReplace prefix removed and '/' changed to '_'. For
@@ -193,8 +196,8 @@ public class CurrentWeatherInfoView extends LinearLayout
 
 		        int length = myFileURLConnection.getContentLength();
 		        // Without a Content-Length header (-1), nothing is decoded, bmImg stays null, and
-		        // the cache step below throws into the empty catch. A body longer than the header
-		        // would make arraycopy throw the same way.
+		        // the cache step below throws into the catch. A body longer than the header would
+		        // make arraycopy throw the same way.
 		        if(length != -1)
 		        {
 		            byte[] imgData = new byte[length];
@@ -213,7 +216,7 @@ public class CurrentWeatherInfoView extends LinearLayout
 					// Cache a copy on the SD card, with fully transparent pixels painted white
 					picFile.createNewFile();
 					FileOutputStream outfile = new FileOutputStream(picFile);
-			        BufferedOutputStream bos= new BufferedOutputStream(outfile);
+			        bos= new BufferedOutputStream(outfile);
 			        Bitmap bm = Bitmap.createBitmap(bmImg.getWidth(), bmImg.getHeight(), Bitmap.Config.ARGB_8888);
 			        for(int i=0; i<bm.getWidth(); i++)
 			        {
@@ -234,9 +237,21 @@ public class CurrentWeatherInfoView extends LinearLayout
 		    } 
 			catch (Exception e)
 		    {
+				Log.w("WeatherForecast", "icon " + imageURL, e);
+				picFile.delete();
 		    }
 			finally
 			{
+				 if((bos != null))
+		   	     {
+			   	        try
+			   	        {
+			   	            bos.close();
+			   	        }
+			   	        catch(IOException d)
+			   	        {
+			   	        }
+		   	     }
 				 if((bis != null))
 		   	     {
 			   	        try
@@ -264,7 +279,10 @@ public class CurrentWeatherInfoView extends LinearLayout
 			// Cached JPEGs come back with near-white 0xFFFFFBFF pixels made fully transparent by
 			// setAlpha(…, 0). Other pixels are left unchanged.
 			bmImg = BitmapFactory.decodeFile(picFileName);
-			bmImg = setAlpha(bmImg, 0);
+			if(bmImg != null)
+				bmImg = setAlpha(bmImg, 0);
+			else
+				picFile.delete();
 		}
 		
 		imageView.setImageBitmap(bmImg);

@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Environment;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.view.Gravity;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -81,6 +82,7 @@ public class ForecastWeatherInfoView extends LinearLayout {
         InputStream is = null;  
         boolean bisOpened = false;
         BufferedInputStream bis = null;  
+        BufferedOutputStream bos = null;
         Bitmap bm = null;
         Bitmap bm_new = null;
         // The cache file name is the URL with the picReplace prefix removed and every "/" turned
@@ -89,7 +91,8 @@ public class ForecastWeatherInfoView extends LinearLayout {
         String picFileName = strSDFilePath + imageURL.replace(picReplace, "").replace("/", "_");
         File picFile = new File(picFileName);
         // A cached file is decoded from disk instead of downloading; there is no expiry, so a
-        // stale or partial file is reused until deleted.
+        // stale file is reused until deleted. One that no longer decodes is deleted, and a failed
+        // download or write leaves none.
         if (!picFile.exists())
         {
             try {  
@@ -121,7 +124,7 @@ public class ForecastWeatherInfoView extends LinearLayout {
                 {
                     picFile.createNewFile(); 
             	    FileOutputStream fileOutputStream = new FileOutputStream(picFile);
-            	    BufferedOutputStream bos = new BufferedOutputStream(fileOutputStream);
+            	    bos = new BufferedOutputStream(fileOutputStream);
             	    // JPEG has no alpha, so transparent pixels are first painted white; other
             	    // pixels are copied unchanged, including partly transparent ones.
             	    bm_new = Bitmap.createBitmap(bm.getWidth(), bm.getHeight(), Config.ARGB_8888);
@@ -141,9 +144,14 @@ public class ForecastWeatherInfoView extends LinearLayout {
             	    
             	}
             } catch (Exception e) {  
+                Log.w("WeatherForecast", "icon " + imageURL, e);
+                picFile.delete();
             } finally {  
                 try {  
-                    // bisOpened is never set, so only is is closed here.
+                    // bisOpened is never set, so only bos and is are closed here.
+                    if (bos != null) {
+                        bos.close();
+                    }
                     if (bisOpened) {  
                         bis.close();  
                     }  
@@ -157,7 +165,10 @@ public class ForecastWeatherInfoView extends LinearLayout {
         {
         	bm = BitmapFactory.decodeFile(picFileName);
         	// Reapplies transparency to the cached JPEG, see setAlpha.
-        	bm = setAlpha(bm, 0);
+        	if (bm != null)
+        		bm = setAlpha(bm, 0);
+        	else
+        		picFile.delete();
         }
         imageView.setImageBitmap(bm);
     } 

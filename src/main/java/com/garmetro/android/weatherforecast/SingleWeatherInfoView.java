@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.view.Gravity;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -54,8 +55,8 @@ public class SingleWeatherInfoView extends LinearLayout {
 
     
     /**
-     * The download runs on the calling thread, and any failure leaves the image unchanged without
-     * reporting it.
+     * The download runs on the calling thread, and a failure leaves the image unchanged and is
+     * logged.
      */
     private void setRemoteImage(URL aURL, Integer width, Integer heigth) {
         // Get image
@@ -73,6 +74,7 @@ public class SingleWeatherInfoView extends LinearLayout {
         
             myWeatherImageView.setImageBitmap(resizedBmp); 
         } catch (Exception e) {
+            Log.w("WeatherForecast", "icon " + aURL, e);
         } finally {
             // Both streams are closed, each in its own try block, so a failing close cannot stop
             // the other.
@@ -95,7 +97,7 @@ public class SingleWeatherInfoView extends LinearLayout {
     public void addCurrentCondition(WeatherCurrentCondition aCurCondition)
     throws MalformedURLException {
         // The icon URL is a path appended to the host, so it must start with a slash. Only this
-        // constructor can throw; download errors are swallowed.
+        // constructor can throw; download errors are logged.
         URL imgURL = new URL("http://www.google.com" + aCurCondition.getIconURL());
         // The current condition gets a 100x100 icon, and forecast days get 70x70.
         setRemoteImage(imgURL, 100, 100);

@@ -13,6 +13,7 @@ import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.os.IBinder;
 import android.text.format.Time;
+import android.util.Log;
 import android.widget.RemoteViews;
 
 import com.garmetro.android.weatherforecast.weather.WeatherCurrentCondition;
@@ -199,6 +200,7 @@ public class WeatherForecastWidget extends AppWidgetProvider {
 		Bitmap bm = null;
 		InputStream is = null;
 		BufferedInputStream bis = null;
+		BufferedOutputStream bos = null;
 		
 		boolean bisFlag = false;
 		
@@ -208,8 +210,8 @@ public class WeatherForecastWidget extends AppWidgetProvider {
 		File picFile = new File(picFileName);
 
 		
-		// An icon goes over the network only when no cached file exists; once cached, it is always
-		// decoded from disk.
+		// An icon goes over the network only when no cached file exists; once cached, it is
+		// decoded from disk, and a cached file that no longer decodes is deleted.
 		if (!picFile.exists()){
 			try {
 			    URL aURL = new URL(new String(imageURL));
@@ -223,7 +225,7 @@ public class WeatherForecastWidget extends AppWidgetProvider {
 				if (length != -1)
 				{
 					// The buffer is sized from the declared length, so a body longer than that
-					// length makes arraycopy throw, and the catch below swallows it.
+					// length makes arraycopy throw, and the catch below logs it.
 					byte[] imgData = new byte[length];
 					byte[] temp= new byte[512];
 					int readLen= 0;
@@ -239,12 +241,12 @@ public class WeatherForecastWidget extends AppWidgetProvider {
 				
 				
 				// Caching needs a decoded bitmap: if bm is null here, bm.getWidth() throws and the
-				// catch below swallows it, so no file is written.
+				// catch below deletes the file just created.
 				if (checkSDCard())
 				{
 						picFile.createNewFile();
 						FileOutputStream fileOutputStream = new FileOutputStream(picFile);
-						BufferedOutputStream bos = new BufferedOutputStream(fileOutputStream);
+						bos = new BufferedOutputStream(fileOutputStream);
 				
 						// The copy is built pixel by pixel because JPEG stores no alpha, and fully
 						// transparent pixels (value 0) are written as opaque white instead.
@@ -269,8 +271,16 @@ public class WeatherForecastWidget extends AppWidgetProvider {
 						bos.close();
 				}
 			}catch (Exception e) {
-				
+				Log.w("WeatherForecast", "icon " + imageURL, e);
+				picFile.delete();
 			}	finally{
+				if(bos != null){
+					try {
+						bos.close();
+					} catch (IOException ex) {
+					
+					}
+				}
 				if(bisFlag){
 					try {
 						bis.close();
@@ -291,7 +301,11 @@ public class WeatherForecastWidget extends AppWidgetProvider {
 			// A cached file is JPEG, so its transparency is lost; setAlpha with 0 makes pixels of
 			// exactly 0xfffffbff fully transparent again.
 			bm = BitmapFactory.decodeFile(picFileName);
-			bm = setAlpha(bm,0);
+			if (bm != null) {
+				bm = setAlpha(bm,0);
+			} else {
+				picFile.delete();
+			}
 		}
 		return bm;
 	}
@@ -422,7 +436,7 @@ public class WeatherForecastWidget extends AppWidgetProvider {
 	          // The update goes to the provider component, so all instances of this widget get the
 	          // same views.
 	          manager.updateAppWidget(thisWidget, updateViews);
-	    	
+	          stopSelf();
         }
 
         @Override

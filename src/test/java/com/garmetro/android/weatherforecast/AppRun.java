@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,11 +15,17 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
+import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
 /** What the tests share: the app's threads and main looper run until a condition holds. */
 public class AppRun {
+
+    /** Where the views and the widget cache the weather icons. */
+    static final File CACHE = new File("/sdcard/wzdx/weatherforecast/");
 
     public static void until(BooleanSupplier done) {
         for (int i = 0; i < 200; i++) {
@@ -79,5 +86,21 @@ public class AppRun {
         activity.findViewById(R.id.updateButton).performClick();
         until(() -> ((TextView) activity.findViewById(R.id.cityText)).getText().toString().contains(city) || alert(R.string.dialog_msg5) != null);
         return activity;
+    }
+
+    /** Mounts the SD card and leaves an empty cache file for each icon, as a failed write does. */
+    static void brokenCache(String... icons) throws IOException {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        CACHE.mkdirs();
+        for (String icon : icons) {
+            new File(CACHE, icon).createNewFile();
+        }
+    }
+
+    static void clearCache() {
+        File[] files = CACHE.listFiles();
+        for (int i = 0; files != null && i < files.length; i++) {
+            files[i].delete();
+        }
     }
 }

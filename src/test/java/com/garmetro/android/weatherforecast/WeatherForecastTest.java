@@ -21,14 +21,17 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -94,6 +97,27 @@ public class WeatherForecastTest {
         assertTrue(texts(activity.findViewById(R.id.weather_current)).contains("多云\n12℃"));
         assertEquals(1, settings.getInt("selected", 0));
         assertTrue(settings.contains("上海_current"));
+    }
+
+    @After
+    public void clearCache() {
+        AppRun.clearCache();
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void anEmptyCachedIconIsFetchedAgain() throws Exception {
+        AppRun.brokenCache("45_45_qing.gif", "32_32_qing.gif");
+        saveCities("北京", "a");
+        startAndUpdate("北京");
+        WeatherForecast restarted = Robolectric.setupActivity(WeatherForecast.class);
+        until(() -> text(restarted, R.id.cityText).contains("北京"));
+        ViewGroup day = (ViewGroup) ((ViewGroup) ((ViewGroup) restarted.findViewById(R.id.weather_current)).getChildAt(0)).getChildAt(0);
+        assertNotNull(((ImageView) day.getChildAt(1)).getDrawable());
+        ViewGroup forecastIcons = (ViewGroup) ((ViewGroup) restarted.findViewById(R.id.forecastweather_1)).getChildAt(1);
+        assertNotNull(((ImageView) forecastIcons.getChildAt(0)).getDrawable());
+        assertTrue(new File(AppRun.CACHE, "45_45_qing.gif").length() > 0);
+        assertTrue(new File(AppRun.CACHE, "32_32_qing.gif").length() > 0);
     }
 
     @Test

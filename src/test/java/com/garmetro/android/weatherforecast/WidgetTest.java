@@ -6,6 +6,7 @@ import static com.garmetro.android.weatherforecast.AppRun.startAndUpdate;
 import static com.garmetro.android.weatherforecast.AppRun.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -19,16 +20,19 @@ import android.widget.RemoteViews;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
+import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -73,5 +77,26 @@ public class WidgetTest {
 
         widget.findViewById(R.id.weatherln).performClick();
         assertEquals(WeatherForecast.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @After
+    public void clearCache() {
+        AppRun.clearCache();
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void anEmptyCachedIconIsFetchedAgain() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        int id = shadowOf(AppWidgetManager.getInstance(app)).createWidget(WeatherForecastWidget.class, R.layout.currentweather);
+        saveCities("北京", "a");
+        startAndUpdate("北京");
+        AppRun.brokenCache("45_45_qing.gif");
+        for (int i = 0; i < 2; i++) {
+            Robolectric.buildService(WeatherForecastWidget.UpdateService.class).create().startCommand(0, 1);
+        }
+        View widget = shadowOf(AppWidgetManager.getInstance(app)).getViewFor(id);
+        assertNotNull(((ImageView) widget.findViewById(R.id.dayiv)).getDrawable());
+        assertTrue(new File(AppRun.CACHE, "45_45_qing.gif").length() > 0);
     }
 }
