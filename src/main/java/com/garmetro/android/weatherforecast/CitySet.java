@@ -57,7 +57,7 @@ public class CitySet extends Activity
 	private Map city_code = new HashMap();
 	/**
 	 * Row index of the checked city, or -1 when nothing has been checked since the screen was
-	 * created. It is not reset after a delete or when the adapter is replaced.
+	 * created or the last delete.
 	 */
 	private int cselected = -1;
 	private View selected_view = null;
@@ -215,6 +215,7 @@ public class CitySet extends Activity
     			else
     			{
     				deleteCity(cselected);
+    				cselected = -1;
     			}
     			break;
     		case MENU_MAIN_BACK:
@@ -236,10 +237,9 @@ public class CitySet extends Activity
 		cities = settings.getString("cities", "");
 		citiesCode = settings.getString("citiesCode", "");
 		
-		// The duplicate test is a substring match, so a name contained in an already stored name
-		// also counts as present. For example, adding "AB" when "XABY" is stored shows
-		// dialog_msg4.
-		if(cities.indexOf(city_add) == -1)
+		// The duplicate test matches whole names between the ':' separators, so adding "AB" when
+		// only "XABY" is stored is accepted, and adding a stored name shows dialog_msg4.
+		if((":" + cities + ":").indexOf(":" + city_add + ":") == -1)
 		{
 			// An empty preference is treated as no cities, so the first entry is written without a
 			// leading ':'.
@@ -295,8 +295,8 @@ public class CitySet extends Activity
 		}
 		// Keeps "selected" pointing at the same city once earlier entries shift down. Deleting
 		// index 1 while 3 was selected stores 2, and deleting the selected index itself moves it
-		// to the entry before. Deleting index 0 while 0 is selected stores -1.
-		if(mSelected >= selectedcity)
+		// to the entry before. Deleting index 0 while 0 is selected keeps 0, the next city.
+		if(mSelected >= selectedcity && mSelected > 0)
 		{
 			mSelected--;
 		}

@@ -62,8 +62,15 @@ public class CitySetTest {
         add(activity, "成都");
         add(activity, "成都");
         until(() -> alert(R.string.dialog_msg4) != null);
+        add(activity, "杭州");
+        ListView list = (ListView) activity.findViewById(R.id.city_list);
+        until(() -> list.getChildCount() == 2);
+        shadowOf(list).performItemClick(0);
+        shadowOf(activity).clickMenuItem(CitySet.MENU_CITY_DELETE);
+        assertEquals(0, settings.getInt("selected", 0));
+        // the checked row is gone: a second delete has none checked
         shadowOf(activity).clickMenuItem(CitySet.MENU_CITY_DELETE);
         until(() -> alert(R.string.dialog_msg2) != null);
-        assertEquals("成都", settings.getString("cities", ""));
+        assertEquals("杭州", settings.getString("cities", ""));
     }
 }
