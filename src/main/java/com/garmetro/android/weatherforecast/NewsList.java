@@ -23,6 +23,7 @@ import android.widget.Spinner;
 import com.garmetro.android.rss_reader.data.RSSFeed;
 import com.garmetro.android.rss_reader.sax.RSSHandler;
 
+import java.io.InputStream;
 import java.net.URL;
 
 import javax.xml.parsers.SAXParser;
@@ -204,8 +205,12 @@ public class NewsList extends Activity implements OnItemClickListener {
             }
             RSSHandler rssHandler = new RSSHandler();   
             xmlreader.setContentHandler(rssHandler);
-            InputSource is = new InputSource(url.openStream());
-            xmlreader.parse(is);
+            InputStream in = url.openStream();
+            try {
+                xmlreader.parse(new InputSource(in));
+            } finally {
+                in.close();
+            }
             // Any failure returns null, which showListView reports as an invalid RSS title instead
             // of a list.
             return rssHandler.getFeed();
@@ -224,6 +229,8 @@ public class NewsList extends Activity implements OnItemClickListener {
     	ListView itemlist = (ListView) findViewById(R.id.itemlist);
         if(feed == null){
         	this.setTitle("访问的RSS无效");
+        	// The rows of an earlier feed go too, as feed no longer holds their items.
+        	itemlist.setAdapter(null);
 		} else {
 			// Row maps must carry "title" and "pubdate" keys; they fill the two lines of
 			// simple_list_item_2.

@@ -22,8 +22,8 @@ public class ShowNewDescription extends Activity {
     private TextView textView = null;
     private String url = null;
     private int  clicked = 0;
-    private ArrayList<String> feed;
-    private ArrayList<String> feed_link;
+    private ArrayList<String> feed = new ArrayList<String>();
+    private ArrayList<String> feed_link = new ArrayList<String>();
     
     public static final int MENU_SHOW_DESCRIPTION = Menu.FIRST + 1;
     public static final int MENU_MAIN_BACK = Menu.FIRST + 2;

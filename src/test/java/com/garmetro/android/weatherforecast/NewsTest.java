@@ -61,12 +61,14 @@ public class NewsTest {
     @Test
     public void aFeedThatCannotBeReadSetsTheTitle() {
         NewsList activity = Robolectric.setupActivity(NewsList.class);
-        loaded((ListView) activity.findViewById(R.id.itemlist), null);
+        ListView list = (ListView) activity.findViewById(R.id.itemlist);
+        loaded(list, null);
         String port = System.getProperty("http.proxyPort");
         System.setProperty("http.proxyPort", "1");
         try {
             shadowOf(activity).clickMenuItem(NewsList.MENU_REFRESH);
             until(() -> "访问的RSS无效".equals(activity.getTitle().toString()));
+            assertEquals(0, list.getCount());
         } finally {
             System.setProperty("http.proxyPort", port);
         }
