@@ -144,7 +144,7 @@ public class AdManager
 			catch (Exception e)
 			{
 				Log.d(logTag, "Could not generate hash of " + string, e);
-				userId = userId.substring(0, 32);
+				result = null;
 			}
 		}
 

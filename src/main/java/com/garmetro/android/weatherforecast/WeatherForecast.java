@@ -170,7 +170,7 @@ public class WeatherForecast extends Activity {
 		mYear = c.get(Calendar.YEAR);
 		mMonth = c.get(Calendar.MONTH);
 		mDay = c.get(Calendar.DATE);
-		String today= String.valueOf(mYear) + String.valueOf(mMonth+1) + String.valueOf(mDay);
+		String today= String.valueOf(mYear) + format(mMonth+1) + format(mDay);
 		
 		settings = this.getSharedPreferences(SETTING_INFOS, 0);
 		
