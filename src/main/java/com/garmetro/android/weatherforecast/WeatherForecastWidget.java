@@ -12,7 +12,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.os.IBinder;
-import android.text.format.Time;
 import android.util.Log;
 import android.widget.RemoteViews;
 
@@ -20,7 +19,6 @@ import com.garmetro.android.weatherforecast.weather.WeatherCurrentCondition;
 import com.garmetro.android.weatherforecast.weather.WeatherForecastCondition;
 import com.garmetro.android.weatherforecast.weather.WeatherSet;
 
-import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -199,10 +197,7 @@ public class WeatherForecastWidget extends AppWidgetProvider {
 		
 		Bitmap bm = null;
 		InputStream is = null;
-		BufferedInputStream bis = null;
 		BufferedOutputStream bos = null;
-		
-		boolean bisFlag = false;
 		
 		// The cache file name drops the picReplace prefix and turns the remaining slashes into
 		// underscores, so each icon path maps to one flat file under strSDFilePath.
@@ -214,7 +209,7 @@ public class WeatherForecastWidget extends AppWidgetProvider {
 		// decoded from disk, and a cached file that no longer decodes is deleted.
 		if (!picFile.exists()){
 			try {
-			    URL aURL = new URL(new String(imageURL));
+			    URL aURL = new URL(imageURL);
 			    URLConnection conn = aURL.openConnection();
 			    conn.connect();
 			    is = conn.getInputStream();
@@ -254,7 +249,7 @@ public class WeatherForecastWidget extends AppWidgetProvider {
 				
 						// 透明像素替换为白色后缓存为JPEG
 						for (int x=0;x<bm_new.getWidth();x++){
-							for (int y=0;y<bm_new.getHeight();y++){int pixel = bm.getPixel(x, y);
+							for (int y=0;y<bm_new.getHeight();y++){
 							    if (bm.getPixel(x, y) == 0 ){
 							    	bm_new.setPixel(x, y, 0xffffffff);
 								}
@@ -277,13 +272,6 @@ public class WeatherForecastWidget extends AppWidgetProvider {
 				if(bos != null){
 					try {
 						bos.close();
-					} catch (IOException ex) {
-					
-					}
-				}
-				if(bisFlag){
-					try {
-						bis.close();
 					} catch (IOException ex) {
 					
 					}
@@ -316,10 +304,6 @@ public class WeatherForecastWidget extends AppWidgetProvider {
 		sourceImg.getPixels(argb, 0, sourceImg.getWidth(), 0, 0, sourceImg.getWidth(), sourceImg.getHeight());
 		number = number * 255 / 100;
 		for (int i = 0; i < argb.length; i++) {	
-			int pixel =argb[i];
-			if(argb[i]>-5000 &&argb[i]<-2000){
-				int pn = argb[i];
-			}
 			// Only pixels of exactly 0xfffffbff are changed. Other near-white pixels, such as pure
 			// 0xffffffff, keep their full alpha.
 			if (argb[i] == 0xfffffbff) {
@@ -343,9 +327,6 @@ public class WeatherForecastWidget extends AppWidgetProvider {
  
     public static class UpdateService extends Service {
         public void onStart(Intent intent, int startId) {
-    		Time now = new Time("EST");
-	    	now.setToNow();
-	    	
             RemoteViews updateViews = new RemoteViews(getPackageName(), R.layout.currentweather);
 	    	
             // The static settings field is set here first because restoreWeatherInfo reads it.
