@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.garmetro.android.weatherforecast.weather.WeatherCurrentCondition;
 
-import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -174,7 +173,6 @@ public class CurrentWeatherInfoView extends LinearLayout
 	private void setRemoteImage(String imageURL, ImageView imageView)
 	{
 		InputStream is = null;
-		BufferedInputStream bis = null;
 		BufferedOutputStream bos = null;
 		Bitmap bmImg = null;
 
@@ -188,7 +186,7 @@ public class CurrentWeatherInfoView extends LinearLayout
 		{
 			try
 			{
-				URL myFileURL = new URL((String) imageURL);
+				URL myFileURL = new URL(imageURL);
 				URLConnection myFileURLConnection = myFileURL.openConnection();
 
 				myFileURLConnection.connect();
@@ -242,7 +240,7 @@ public class CurrentWeatherInfoView extends LinearLayout
 		    }
 			finally
 			{
-				 if((bos != null))
+				 if(bos != null)
 		   	     {
 			   	        try
 			   	        {
@@ -252,17 +250,7 @@ public class CurrentWeatherInfoView extends LinearLayout
 			   	        {
 			   	        }
 		   	     }
-				 if((bis != null))
-		   	     {
-			   	        try
-			   	        {
-			   	            bis.close();
-			   	        }
-			   	        catch(IOException d)
-			   	        {
-			   	        }
-		   	     }
-		   	     if((is != null))
+		   	     if(is != null)
 		   	     {
 		   	        try
 		   	        {

@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.garmetro.android.weatherforecast.weather.WeatherForecastCondition;
 
-import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -80,8 +79,6 @@ public class ForecastWeatherInfoView extends LinearLayout {
 	}
 	private void setRemoteImage(String imageURL, ImageView imageView )  {  
         InputStream is = null;  
-        boolean bisOpened = false;
-        BufferedInputStream bis = null;  
         BufferedOutputStream bos = null;
         Bitmap bm = null;
         Bitmap bm_new = null;
@@ -96,7 +93,7 @@ public class ForecastWeatherInfoView extends LinearLayout {
         if (!picFile.exists())
         {
             try {  
-            	URL m = new URL(new String(imageURL));  
+            	URL m = new URL(imageURL);  
                 URLConnection conn = m.openConnection();  
                 conn.connect();  
                 is = conn.getInputStream();  
@@ -148,13 +145,9 @@ public class ForecastWeatherInfoView extends LinearLayout {
                 picFile.delete();
             } finally {  
                 try {  
-                    // bisOpened is never set, so only bos and is are closed here.
                     if (bos != null) {
                         bos.close();
                     }
-                    if (bisOpened) {  
-                        bis.close();  
-                    }  
                     if (is != null) {  
                         is.close();  
                     }  
@@ -235,9 +228,9 @@ public class ForecastWeatherInfoView extends LinearLayout {
        sourceImg.getHeight());
        number = number * 255 / 100;  
        for (int i = 0; i < argb.length; i++) {  
-           // Only pixels equal to exactly -1025 (0xFFFFFBFF) get the new alpha; their RGB is kept.
+           // Only pixels equal to exactly 0xFFFFFBFF get the new alpha; their RGB is kept.
            // Any other colour, including those shifted by JPEG encoding, stays opaque.
-           if (argb[i] == -1025) {
+           if (argb[i] == 0xFFFFFBFF) {
         	   argb[i] = (number << 24) | (argb[i] & 0x00FFFFFF);
            }
        }  
