@@ -220,10 +220,10 @@ public class CurrentWeatherInfoView extends LinearLayout
 			        {
 			        	for(int j=0; j<bm.getHeight(); j++)
 			        	{
-			        		// A pixel value of 0 is fully transparent black. It is written as
-			        		// opaque white because JPEG keeps no alpha.
-			        		if(bmImg.getPixel(i, j) == 0)
-			        			bm.setPixel(i, j, 0xFFFFFFFF);
+			        		// A fully transparent pixel is written as opaque white because JPEG
+			        		// keeps no alpha.
+			        		if(bmImg.getPixel(i, j) == Color.TRANSPARENT)
+			        			bm.setPixel(i, j, Color.WHITE);
 			        		else
 			        			bm.setPixel(i, j, bmImg.getPixel(i, j));
 			        	}

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Environment;
 import android.os.IBinder;
 import android.util.Log;
@@ -244,14 +245,14 @@ public class WeatherForecastWidget extends AppWidgetProvider {
 						bos = new BufferedOutputStream(fileOutputStream);
 				
 						// The copy is built pixel by pixel because JPEG stores no alpha, and fully
-						// transparent pixels (value 0) are written as opaque white instead.
+						// transparent pixels are written as opaque white instead.
 						Bitmap bm_new = Bitmap.createBitmap(bm.getWidth(), bm.getHeight(), Bitmap.Config.ARGB_8888);
 				
 						// 透明像素替换为白色后缓存为JPEG
 						for (int x=0;x<bm_new.getWidth();x++){
 							for (int y=0;y<bm_new.getHeight();y++){
-							    if (bm.getPixel(x, y) == 0 ){
-							    	bm_new.setPixel(x, y, 0xffffffff);
+							    if (bm.getPixel(x, y) == Color.TRANSPARENT ){
+							    	bm_new.setPixel(x, y, Color.WHITE);
 								}
 								else{
 									bm_new.setPixel(x, y, bm.getPixel(x, y));
