@@ -162,9 +162,9 @@ public class CitySet extends Activity
 	public boolean onCreateOptionsMenu(Menu menu)
 	{
     	super.onCreateOptionsMenu(menu);
-    	menu.add(0, MENU_CITY_ADD, 0, R.string.city_add).setIcon(R.drawable.city_add);
-    	menu.add(0, MENU_CITY_DELETE, 0, R.string.city_delete).setIcon(R.drawable.city_delete);
-    	menu.add(0, MENU_MAIN_BACK, 0, R.string.main_back).setIcon(R.drawable.back);
+    	menu.add(Menu.NONE, MENU_CITY_ADD, Menu.NONE, R.string.city_add).setIcon(R.drawable.city_add);
+    	menu.add(Menu.NONE, MENU_CITY_DELETE, Menu.NONE, R.string.city_delete).setIcon(R.drawable.city_delete);
+    	menu.add(Menu.NONE, MENU_MAIN_BACK, Menu.NONE, R.string.main_back).setIcon(R.drawable.back);
     	return true;
     	
 	}
@@ -337,7 +337,7 @@ public class CitySet extends Activity
 	{
    	 	super.onResume();
    	 	
-   	 	settings = getSharedPreferences(SETTING_INFOS, 0);
+   	 	settings = getSharedPreferences(SETTING_INFOS, MODE_PRIVATE);
 		citiesStr = settings.getString("cities", "");	
 		citiesCodeStr = settings.getString("citiesCode", "");
 		mSelected = settings.getInt("selected", 0);

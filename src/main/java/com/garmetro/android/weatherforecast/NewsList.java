@@ -100,7 +100,7 @@ public class NewsList extends Activity implements OnItemClickListener {
 			     android.R.layout.simple_spinner_item,news_name);  
         AdapterCountry.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         newsSpinner.setAdapter(AdapterCountry);
-        settings = getSharedPreferences(SETTING_INFOS, 0);
+        settings = getSharedPreferences(SETTING_INFOS, MODE_PRIVATE);
         // The saved index selects both the spinner entry and the feed URL, so news_http and
         // news_name must stay the same length and order.
         nSelected = settings.getInt("newsselected", 0);

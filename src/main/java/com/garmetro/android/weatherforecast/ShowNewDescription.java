@@ -75,13 +75,13 @@ public class ShowNewDescription extends Activity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		super.onCreateOptionsMenu(menu);
-    	menu.add(0, MENU_SHOW_DESCRIPTION, 0, R.string.showdescription)
+    	menu.add(Menu.NONE, MENU_SHOW_DESCRIPTION, Menu.NONE, R.string.showdescription)
         .setIcon(R.drawable.description);
-    	menu.add(0, MENU_MAIN_BACK, 0, R.string.main_back)
+    	menu.add(Menu.NONE, MENU_MAIN_BACK, Menu.NONE, R.string.main_back)
         .setIcon(R.drawable.back);
-    	menu.add(0, MENU_PREVIOUS, 0, R.string.previous)
+    	menu.add(Menu.NONE, MENU_PREVIOUS, Menu.NONE, R.string.previous)
     	.setIcon(R.drawable.previous);
-    	menu.add(0, MENU_NEXT, 0, R.string.next)
+    	menu.add(Menu.NONE, MENU_NEXT, Menu.NONE, R.string.next)
     	.setIcon(R.drawable.next);
     	return true;
 	}

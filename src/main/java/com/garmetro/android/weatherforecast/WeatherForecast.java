@@ -172,7 +172,7 @@ public class WeatherForecast extends Activity {
 		mDay = c.get(Calendar.DATE);
 		String today= String.valueOf(mYear) + format(mMonth+1) + format(mDay);
 		
-		settings = this.getSharedPreferences(SETTING_INFOS, 0);
+		settings = this.getSharedPreferences(SETTING_INFOS, MODE_PRIVATE);
 		
 		String motto_today = settings.getString("motto", "");
 		if(motto_today.equals("") || motto_today.indexOf(today)< 0) {
@@ -342,11 +342,11 @@ public class WeatherForecast extends Activity {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		super.onCreateOptionsMenu(menu);        
         
-        menu.add(0, MENU_CITY_SET, 0, R.string.city_set).setIcon(R.drawable.setting);
-		menu.add(0, MENU_HELPS, 0, R.string.helps).setIcon(R.drawable.helps);
-		menu.add(0, MENU_TIPS, 0, R.string.tips).setIcon(R.drawable.tips);
-		menu.add(0, MENU_NEWS, 0, R.string.news).setIcon(R.drawable.news);
-		menu.add(0, MENU_EXIT, 0, R.string.exit).setIcon(R.drawable.exit);
+        menu.add(Menu.NONE, MENU_CITY_SET, Menu.NONE, R.string.city_set).setIcon(R.drawable.setting);
+		menu.add(Menu.NONE, MENU_HELPS, Menu.NONE, R.string.helps).setIcon(R.drawable.helps);
+		menu.add(Menu.NONE, MENU_TIPS, Menu.NONE, R.string.tips).setIcon(R.drawable.tips);
+		menu.add(Menu.NONE, MENU_NEWS, Menu.NONE, R.string.news).setIcon(R.drawable.news);
+		menu.add(Menu.NONE, MENU_EXIT, Menu.NONE, R.string.exit).setIcon(R.drawable.exit);
         
         return true;
 	}

@@ -331,7 +331,7 @@ public class WeatherForecastWidget extends AppWidgetProvider {
             RemoteViews updateViews = new RemoteViews(getPackageName(), R.layout.currentweather);
 	    	
             // The static settings field is set here first because restoreWeatherInfo reads it.
-            WeatherForecastWidget.settings = getSharedPreferences(SETTING_INFOS, 0);        	
+            WeatherForecastWidget.settings = getSharedPreferences(SETTING_INFOS, MODE_PRIVATE);        	
 	    	String citiesStr = WeatherForecastWidget.settings.getString("cities", "");
 	    	// mSelected must be a valid index into the ":"-separated city list, or the lookup
 	    	// below throws.
