@@ -155,7 +155,7 @@ public class WeatherForecast extends Activity {
 		} else {
 			File dirFile = new File(strSDFilePath);
 			if (!dirFile.exists()) {
-				Boolean.valueOf(dirFile.mkdirs());
+				dirFile.mkdirs();
 			}
 		}
 		
@@ -495,10 +495,10 @@ public class WeatherForecast extends Activity {
 		try {
 			
 			updateCurrentWeatherInfoView(R.id.weather_current, ws.getWeatherCurrentCondition());
-			updateForecastWeatherInfoView(R.id.forecastweather_1, (WeatherForecastCondition) ws.getWeatherForecastConditions().get(0));
-			updateForecastWeatherInfoView(R.id.forecastweather_2, (WeatherForecastCondition) ws.getWeatherForecastConditions().get(1));
-			updateForecastWeatherInfoView(R.id.forecastweather_3, (WeatherForecastCondition) ws.getWeatherForecastConditions().get(2));
-			updateForecastWeatherInfoView(R.id.forecastweather_4, (WeatherForecastCondition) ws.getWeatherForecastConditions().get(3));
+			updateForecastWeatherInfoView(R.id.forecastweather_1, ws.getWeatherForecastConditions().get(0));
+			updateForecastWeatherInfoView(R.id.forecastweather_2, ws.getWeatherForecastConditions().get(1));
+			updateForecastWeatherInfoView(R.id.forecastweather_3, ws.getWeatherForecastConditions().get(2));
+			updateForecastWeatherInfoView(R.id.forecastweather_4, ws.getWeatherForecastConditions().get(3));
 			
 			updateTimeText.setText(ws.getWeatherCurrentCondition().getUpdateTime());			
 			cityText.setText("    " + ws.getWeatherCurrentCondition().getCity());
@@ -597,7 +597,7 @@ public class WeatherForecast extends Activity {
 			editor.putString(myCurrentCondition.getCity() + "_current", currentWeatherInfo);
 			
 			for (int i = 0; i < 4; i++) {
-				WeatherForecastCondition myForecastCondition = (WeatherForecastCondition) ws.getWeatherForecastConditions().get(i);
+				WeatherForecastCondition myForecastCondition = ws.getWeatherForecastConditions().get(i);
 				String forecastWeatherInfo = "dayofWeek;" + myForecastCondition.getDayofWeek();
 				if (myForecastCondition.getIconURL1() != null) {
 					forecastWeatherInfo += "@iconURL1;" + myForecastCondition.getIconURL1();
@@ -882,7 +882,7 @@ public class WeatherForecast extends Activity {
 	}	
 
 	private void mMakeTextToast(String str, boolean isLong){
-		if(isLong==true) {
+		if(isLong) {
 			Toast.makeText(this, str, Toast.LENGTH_LONG).show();
 		} else {
 			Toast.makeText(this, str, Toast.LENGTH_SHORT).show();
