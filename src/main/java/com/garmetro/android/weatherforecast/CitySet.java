@@ -72,33 +72,33 @@ public class CitySet extends Activity
 		// A tap and a keyboard selection both uncheck the previously checked view, then check and
 		// remember the new one, so at most one row shows a tick.
 		listView.setOnItemClickListener(new OnItemClickListener(){
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) 
+			public void onItemClick(AdapterView<?> parent, View view, int position,long id) 
 			{
 				if(selected_view != null)
 				{
 					((CheckedTextView)selected_view).setChecked(false);
 				}
-				cselected = arg2;
-				selected_view = arg1;
-				((CheckedTextView)arg1).setChecked(true);
+				cselected = position;
+				selected_view = view;
+				((CheckedTextView)view).setChecked(true);
 			}
 		});
 		listView.setOnItemSelectedListener(new OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
 				if(selected_view != null)
 				{
 					((CheckedTextView)selected_view).setChecked(false);
 				}
-				cselected = arg2;
-				selected_view = arg1;
-				((CheckedTextView)arg1).setChecked(true);
+				cselected = position;
+				selected_view = view;
+				((CheckedTextView)view).setChecked(true);
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 			
         });

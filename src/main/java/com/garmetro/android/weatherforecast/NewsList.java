@@ -96,10 +96,10 @@ public class NewsList extends Activity implements OnItemClickListener {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.news_list);
         newsSpinner = (Spinner)findViewById(R.id.newsSpinner);
-        ArrayAdapter<String> AdapterCountry=new ArrayAdapter<String>(this,
+        ArrayAdapter<String> newsAdapter=new ArrayAdapter<String>(this,
 			     android.R.layout.simple_spinner_item,news_name);  
-        AdapterCountry.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        newsSpinner.setAdapter(AdapterCountry);
+        newsAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        newsSpinner.setAdapter(newsAdapter);
         settings = getSharedPreferences(SETTING_INFOS, MODE_PRIVATE);
         // The saved index selects both the spinner entry and the feed URL, so news_http and
         // news_name must stay the same length and order.
@@ -128,7 +128,7 @@ public class NewsList extends Activity implements OnItemClickListener {
 					}});
 				t.start();
 			}
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 				
 			}
         });

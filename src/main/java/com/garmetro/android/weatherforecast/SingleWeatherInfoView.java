@@ -58,7 +58,7 @@ public class SingleWeatherInfoView extends LinearLayout {
      * The download runs on the calling thread, and a failure leaves the image unchanged and is
      * logged.
      */
-    private void setRemoteImage(URL aURL, Integer width, Integer heigth) {
+    private void setRemoteImage(URL aURL, Integer width, Integer height) {
         // Get image
         InputStream is = null;
         BufferedInputStream bis = null;
@@ -70,7 +70,7 @@ public class SingleWeatherInfoView extends LinearLayout {
             bis = new BufferedInputStream(is);
             Bitmap bm = BitmapFactory.decodeStream(bis);
 
-            Bitmap resizedBmp = Util.resizeBitmap(bm, width, heigth);
+            Bitmap resizedBmp = Util.resizeBitmap(bm, width, height);
         
             myWeatherImageView.setImageBitmap(resizedBmp); 
         } catch (Exception e) {
