@@ -42,8 +42,7 @@ class AdClickListener implements View.OnClickListener {
                             writer = new BufferedWriter(new OutputStreamWriter(outputStream));
                             writer.write(AdFetcher.getPostString(context));
                             writer.flush();
-                            @SuppressWarnings("unused")
-                            int responseCode = connection.getResponseCode();
+                            connection.getResponseCode();
                         } finally {
                             if (writer != null) {
                                 try {
